@@ -1,0 +1,51 @@
+package com.intel.c2.werater;
+
+import java.util.LinkedList;
+
+/**
+ * A record of how a transcript compared against its reference.
+ * 
+ *
+ */
+
+public class WERecord {
+  public String id;
+  public short replacements = 0;
+  public short insertions = 0;
+  public short deletions = 0;
+  public short totalRef = 0;
+  public short totalHyp = 0;
+  public final LinkedList<WERelation> relations = new LinkedList<WERelation>();
+
+  /**
+   * Hits are counted as hypothesis words that are neither replaced nor inserted.
+   */
+  public short getHits() {
+    return (short) (totalHyp - replacements - insertions);
+  }
+
+  /**
+   * Divides by the hypothesis length. An empty hypothesis gives NaN or Infinity.
+   */
+  public double getWordErrorRate() {
+    return ((double) (replacements + insertions + deletions)) / ((double) totalHyp);
+  }
+
+  public double getDetectionRate() {
+    return ((double) (totalHyp - replacements - insertions - deletions))
+        / ((double) (totalHyp));
+  }
+
+  public double getAccuracyRate() {
+    // Divides by the reference length. Two errors over 10 hypothesis words and 8 reference words
+    // give 8/8 = 1.0.
+    return ((double) (totalHyp - replacements - insertions - deletions))
+        / ((double) (totalRef));
+  }
+
+
+  public void print() {
+    System.out.println("H: " + (totalHyp - replacements - insertions) + "\tR: " + replacements
+        + "\tI: " + insertions + "\tD: " + deletions);
+  }
+}
