@@ -25,10 +25,10 @@ public class WERecord {
   }
 
   /**
-   * Divides by the hypothesis length. An empty hypothesis gives NaN or Infinity.
+   * Divides by the reference length. An empty reference gives NaN or Infinity.
    */
   public double getWordErrorRate() {
-    return ((double) (replacements + insertions + deletions)) / ((double) totalHyp);
+    return ((double) (replacements + insertions + deletions)) / ((double) totalRef);
   }
 
   public double getDetectionRate() {
@@ -37,9 +37,8 @@ public class WERecord {
   }
 
   public double getAccuracyRate() {
-    // Divides by the reference length. Two errors over 10 hypothesis words and 8 reference words
-    // give 8/8 = 1.0.
-    return ((double) (totalHyp - replacements - insertions - deletions))
+    // Divides by the reference length, so it is 1 - WER. An empty reference gives NaN or Infinity.
+    return ((double) (totalRef - replacements - insertions - deletions))
         / ((double) (totalRef));
   }
 

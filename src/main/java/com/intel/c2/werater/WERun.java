@@ -17,9 +17,9 @@ public final class WERun implements Callable<WERecord> {
 
   /** Does it's best to take a string and convert it into a array of words. */
   private static ArrayList<String> parseStringToWordList(String filepath) {
-    // Any run of whitespace becomes a single space. Leading whitespace still produces an empty
-    // first word, and an empty input gives the list [""].
-    String contents = filepath.replaceAll("\\s+", " ");
+    // Leading and trailing whitespace is trimmed and any run of whitespace becomes a single space.
+    // An empty input gives the list [""].
+    String contents = filepath.trim().replaceAll("\\s+", " ");
     ArrayList<String> out = new ArrayList<String>(Arrays.asList(contents.split(" ")));
     return out;
   }
