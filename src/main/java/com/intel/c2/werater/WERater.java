@@ -55,14 +55,13 @@ public class WERater {
     // finishes.
     pool.awaitTermination(1, TimeUnit.HOURS);
     LinkedList<WERecord> out = new LinkedList<WERecord>();
-    // One failed job ends collection at that point. The records already gathered are returned, and
-    // the rest are dropped without being rethrown.
+    // One failed job ends the call with an IllegalStateException, and no CSV is written.
     try {
       for (final Future<WERecord> job : jobs) {
         out.add(job.get());
       }
     } catch (ExecutionException e) {
-      e.printStackTrace();
+      throw new IllegalStateException(e);
     }
     if (outputCSV != null) {
       // Creates the file or truncates it. When no CSV is given, nothing is written to disk.
@@ -127,7 +126,7 @@ public class WERater {
         out.add(storage);
       }
     } catch (ExecutionException e) {
-      e.printStackTrace();
+      throw new IllegalStateException(e);
     }
     if (outputCSV != null) {
       PrintWriter printOut = new PrintWriter(outputCSV);
@@ -180,7 +179,8 @@ public class WERater {
     LinkedList<WERecord> out = new LinkedList<WERecord>();
     try {
       for (final List<Future<WERecord>> set : jobSets) {
-        // The comparator blocks on each future. If a get fails, that comparison counts as a tie.
+        // The comparator blocks on each future. If a get fails, the call ends with an
+        // IllegalStateException.
         // An empty batch makes Collections.min throw NoSuchElementException, and that is not
         // caught here.
         WERecord best = Collections.min(set, new Comparator<Future<WERecord>>() {
@@ -191,15 +191,17 @@ public class WERater {
             // Ties keep whichever hypothesis min finds first.
             return Double.compare(first.get().getWordErrorRate(), second.get().getWordErrorRate());
             } catch (InterruptedException | ExecutionException e) {
-              e.printStackTrace();
+              if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+              }
+              throw new IllegalStateException(e);
             }
-            return 0;
           }
         }).get();
         out.add(best);
       }
     } catch (ExecutionException e) {
-      e.printStackTrace();
+      throw new IllegalStateException(e);
     }
     if (outputCSV != null) {
       PrintWriter printOut = new PrintWriter(outputCSV);

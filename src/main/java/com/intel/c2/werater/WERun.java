@@ -18,8 +18,11 @@ public final class WERun implements Callable<WERecord> {
   /** Does it's best to take a string and convert it into a array of words. */
   private static ArrayList<String> parseStringToWordList(String filepath) {
     // Leading and trailing whitespace is trimmed and any run of whitespace becomes a single space.
-    // An empty input gives the list [""].
+    // An empty or blank input gives an empty list.
     String contents = filepath.trim().replaceAll("\\s+", " ");
+    if (contents.isEmpty()) {
+      return new ArrayList<String>();
+    }
     ArrayList<String> out = new ArrayList<String>(Arrays.asList(contents.split(" ")));
     return out;
   }
