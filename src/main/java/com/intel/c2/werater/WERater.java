@@ -88,24 +88,24 @@ public class WERater {
    * order. Ids have the form "batch-index", so the second hypothesis of the first batch is "0-1".
    */
   public static Queue<List<WERecord>> calculateHypBatches(Queue<Queue<String>> hypBatches,
-      Queue<String> ref, File outputCSV) throws IOException, InterruptedException {
+      Queue<String> refStrings, File outputCSV) throws IOException, InterruptedException {
     final ExecutorService pool = Executors.newFixedThreadPool(THREADS);
-    Queue<String> hyp;
+    Queue<String> hypBatch;
     String workingRef;
     LinkedList<Future<WERecord>> workingFuture;
-    if (hypBatches.size() != ref.size()) {
+    if (hypBatches.size() != refStrings.size()) {
       throw new IllegalArgumentException("Hypothesis and reference lists are at different lengths");
     }
     Queue<LinkedList<Future<WERecord>>> jobSets = new LinkedList<LinkedList<Future<WERecord>>>();
     int b = 0;
     int i = 0;
-    while ((hyp = hypBatches.poll()) != null) {
-      workingRef = ref.poll();
+    while ((hypBatch = hypBatches.poll()) != null) {
+      workingRef = refStrings.poll();
       workingFuture = new LinkedList<Future<WERecord>>();
-      for (final String hypStrings : hyp) {
+      for (final String hypString : hypBatch) {
         
         workingFuture.add(pool.submit(new WERun(Integer.toString(b)+"-"+Integer.toString(i++),
-            hypStrings, workingRef)));
+            hypString, workingRef)));
       }
       jobSets.add(workingFuture);
       b++;
@@ -151,24 +151,24 @@ public class WERater {
    * from each batch is kept.
    */
   public static Queue<WERecord> calculateOracleBatches(Queue<Queue<String>> hypBatches,
-      Queue<String> ref, File outputCSV) throws IOException, InterruptedException {
+      Queue<String> refStrings, File outputCSV) throws IOException, InterruptedException {
     final ExecutorService pool = Executors.newFixedThreadPool(THREADS);
-    Queue<String> hyp;
+    Queue<String> hypBatch;
     String workingRef;
     LinkedList<Future<WERecord>> workingFuture;
-    if (hypBatches.size() != ref.size()) {
+    if (hypBatches.size() != refStrings.size()) {
       throw new IllegalArgumentException("Hypothesis and reference lists are at different lengths");
     }
     Queue<LinkedList<Future<WERecord>>> jobSets = new LinkedList<LinkedList<Future<WERecord>>>();
     int b = 0;
     int i = 0;
-    while ((hyp = hypBatches.poll()) != null) {
-      workingRef = ref.poll();
+    while ((hypBatch = hypBatches.poll()) != null) {
+      workingRef = refStrings.poll();
       workingFuture = new LinkedList<Future<WERecord>>();
-      for (final String hypStrings : hyp) {
+      for (final String hypString : hypBatch) {
         
         workingFuture.add(pool.submit(new WERun(Integer.toString(b)+"-"+Integer.toString(i++),
-            hypStrings, workingRef)));
+            hypString, workingRef)));
       }
       jobSets.add(workingFuture);
       b++;

@@ -16,10 +16,10 @@ public final class WERun implements Callable<WERecord> {
   ArrayList<String> ref;
 
   /** Does it's best to take a string and convert it into a array of words. */
-  private static ArrayList<String> parseStringToWordList(String filepath) {
+  private static ArrayList<String> parseStringToWordList(String text) {
     // Leading and trailing whitespace is trimmed and any run of whitespace becomes a single space.
     // An empty or blank input gives an empty list.
-    String contents = filepath.trim().replaceAll("\\s+", " ");
+    String contents = text.trim().replaceAll("\\s+", " ");
     if (contents.isEmpty()) {
       return new ArrayList<String>();
     }
