@@ -77,7 +77,6 @@ public class WERater {
                 form.format(x.getDetectionRate()) + "," + form.format(x.getAccuracyRate()));
       }
       printOut.close();
-      return out;
     }
     return out;
   }
@@ -141,7 +140,6 @@ public class WERater {
         }
       }
       printOut.close();
-      return out;
     }
     return out;
   }
@@ -214,7 +212,6 @@ public class WERater {
                   form.format(x.getDetectionRate()) + "," + form.format(x.getAccuracyRate()));
       }
       printOut.close();
-      return out;
     }
     return out;
   }

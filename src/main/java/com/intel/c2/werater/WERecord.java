@@ -28,18 +28,16 @@ public class WERecord {
    * Divides by the reference length. An empty reference gives NaN or Infinity.
    */
   public double getWordErrorRate() {
-    return ((double) (replacements + insertions + deletions)) / ((double) totalRef);
+    return ((double) (replacements + insertions + deletions)) / totalRef;
   }
 
   public double getDetectionRate() {
-    return ((double) (totalHyp - replacements - insertions - deletions))
-        / ((double) (totalHyp));
+    return ((double) (totalHyp - replacements - insertions - deletions)) / totalHyp;
   }
 
   public double getAccuracyRate() {
     // Divides by the reference length, so it is 1 - WER. An empty reference gives NaN or Infinity.
-    return ((double) (totalRef - replacements - insertions - deletions))
-        / ((double) (totalRef));
+    return ((double) (totalRef - replacements - insertions - deletions)) / totalRef;
   }
 
 

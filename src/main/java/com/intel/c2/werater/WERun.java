@@ -23,8 +23,7 @@ public final class WERun implements Callable<WERecord> {
     if (contents.isEmpty()) {
       return new ArrayList<String>();
     }
-    ArrayList<String> out = new ArrayList<String>(Arrays.asList(contents.split(" ")));
-    return out;
+    return new ArrayList<String>(Arrays.asList(contents.split(" ")));
   }
 
   /** Takes transcript and reference strings and splits them into words for this run. */
@@ -109,7 +108,7 @@ public final class WERun implements Callable<WERecord> {
     LinkedList<WERelation> path = result.relations;
     int i = refList.size();
     int j = hypList.size();
-    Tuple4 ptr = board[i][j];
+    Tuple4 ptr;
     // The walk follows the tag stored in each cell. Every step moves i, j or both toward zero, and
     // addFirst rebuilds the path in order from start to end.
     while (i > 0 || j > 0) {
